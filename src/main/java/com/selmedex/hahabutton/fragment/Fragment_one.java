@@ -265,6 +265,9 @@ public class Fragment_one extends Fragment implements View.OnClickListener {
                             Log.d("TAG", "The interstitial wasn't loaded yet.");
                         }
 
+                        // Resets the button so the next tap opens the dialog again.
+                        cancelTimer();
+
                         playCurrentSound();
                         timerText.setText("FINISH!!");
 
@@ -275,9 +278,6 @@ public class Fragment_one extends Fragment implements View.OnClickListener {
                                 timerText.setText("");
                             }
                         }, 2000);
-
-                        // Resets the button so the next tap opens the dialog again.
-                        cancelTimer();
                     }
                 }.start();
                 alertDialog.dismiss();
