@@ -162,7 +162,7 @@ public class Fragment_oneTest {
         assertEquals("100%", text(R.id.volumePercent));
         seekBar.setProgress(5);
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertEquals(5 * (100 / max) + "%", text(R.id.volumePercent));
+        assertEquals("30%", text(R.id.volumePercent));
 
         tap(R.id.volumeIcon);
         assertEquals(R.drawable.ic_volume_off, art(R.id.volumeIcon));
