@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.selmedex.hahabutton.fragment.Fragment_one;
 
@@ -180,6 +181,9 @@ public class Fragment_oneTest {
         LinearLayout adContainer = view(R.id.adView);
         assertEquals(1, adContainer.getChildCount());
         assertTrue(adContainer.getChildAt(0) instanceof AdView);
+        ((AdView) adContainer.getChildAt(0)).loadAd(new AdRequest.Builder().build());
+        looper.idle();
+        assertEquals(1, adContainer.getChildCount());
 
         ShadowLog.clear();
         tap(R.id.imageViewShuffle);

@@ -236,6 +236,7 @@ public class Fragment_one extends Fragment implements View.OnClickListener {
                     if (TextUtils.isEmpty(seconds.getText()) || Integer.parseInt(seconds.getText().toString()) <= 0) {
                         Toast.makeText(context, "Please enter valid seconds", Toast.LENGTH_SHORT).show();
                         setTimerBtn.setImageResource(R.drawable.timer_on);
+                        setTimerBtn.setTag(null);
                         return;
                     }
                     // Every preset other than "Manually" must parse as whole seconds.
@@ -492,8 +493,8 @@ public class Fragment_one extends Fragment implements View.OnClickListener {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 // The banner is added only once an ad has loaded, so the container stays empty
-                // until then.
-                adContainer.addView(mAdview);
+                // until then. A refreshed ad loads into the banner that is already there.
+                if (mAdview.getParent() == null) adContainer.addView(mAdview);
             }
         });
 
@@ -507,6 +508,8 @@ public class Fragment_one extends Fragment implements View.OnClickListener {
 
         randomGenerator = new Random();
 
+        // A new view after onDestroyView starts again from the five sounds.
+        soundArrayList.clear();
         soundArrayList.add(new sound(R.raw.ha1, 0, "Ha Ha 1", MediaPlayer.create(getActivity(), R.raw.ha1)));
         soundArrayList.add(new sound(R.raw.ha2, 1, "Ha Ha 2", MediaPlayer.create(getActivity(), R.raw.ha2)));
         soundArrayList.add(new sound(R.raw.ha3, 2, "Ha Ha 3", MediaPlayer.create(getActivity(), R.raw.ha3)));
@@ -589,6 +592,18 @@ public class Fragment_one extends Fragment implements View.OnClickListener {
 
 
         setupVolumeControls(view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops what belongs to this view; a new view gets its own pool, players and banner.
+        if (timerCountDown != null) timerCountDown.cancel();
+        mAdview.destroy();
+        soundPool.release();
+        for (sound s : soundArrayList) {
+            if (s.getMediaPlayer() != null) s.getMediaPlayer().release();
+        }
     }
 
 
